@@ -59,8 +59,8 @@ public class CounterDAO {
         countItem.colorIndex = cursor.getInt(cursor.getColumnIndex("color"));
         countItem.feedback = cursor.getInt(cursor.getColumnIndex("feedback"));
         countItem.sortOrder = cursor.getInt(cursor.getColumnIndex("sort_order"));
-        countItem.createTime = cursor.getInt(cursor.getColumnIndex("create_time"));
-        countItem.updateTime = cursor.getInt(cursor.getColumnIndex("update_time"));
+        countItem.createTime = cursor.getLong(cursor.getColumnIndex("create_time"));
+        countItem.updateTime = cursor.getLong(cursor.getColumnIndex("update_time"));
         return countItem;
     }
 

@@ -124,6 +124,7 @@ public abstract class AppTest {
      */
     static void pick(int position) throws Exception {
         RecyclerView rv = dialog().findViewById(R.id.rv);
+        rv.scrollToPosition(position);
         await(() -> rv.findViewHolderForAdapterPosition(position) != null);
         click(rv.findViewHolderForAdapterPosition(position).itemView);
     }
