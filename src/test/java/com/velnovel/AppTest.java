@@ -141,6 +141,14 @@ public abstract class AppTest {
         return created[0];
     }
 
+    static List<String> titles(List<CountItem> items) {
+        List<String> titles = new ArrayList<>();
+        for (CountItem item : items) {
+            titles.add(item.title);
+        }
+        return titles;
+    }
+
     static CountItem stored(int id) throws Exception {
         Object[] result = new Object[1];
         CounterManager.getInstance().getCountItem(id, item -> result[0] = item == null ? "none" : item);

@@ -11,18 +11,11 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
 
 public class CounterManagerTest extends AppTest {
 
-    static List<String> titles(List<CountItem> items) {
-        List<String> titles = new ArrayList<>();
-        for (CountItem item : items) {
-            titles.add(item.title);
-        }
-        return titles;
-    }
-
-    static List<String> read(java.util.function.Consumer<Action<List<CountItem>>> query) throws Exception {
+    static List<String> read(Consumer<Action<List<CountItem>>> query) throws Exception {
         List<List<CountItem>> result = new ArrayList<>();
         query.accept(result::add);
         await(() -> !result.isEmpty());

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class MainActivityTest extends AppTest {
@@ -182,7 +183,7 @@ public class MainActivityTest extends AppTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ZhugeSDK")) {
             events.add(item.msg.split(" ")[0]);
         }
-        assertTrue(events.toString(), events.containsAll(java.util.Arrays.asList(
+        assertTrue(events.toString(), events.containsAll(Arrays.asList(
                 "SPLASH_PRIVACY_POLICY_DIALOG_CONFIRM_CLICKED", "MAIN_ADD_COUNT_ITEM_CLICKED",
                 "MAIN_ADD_COUNT_ITEM_SUCCESS", "MAIN_PLUS_CLICKED", "MAIN_MINUS_CLICKED",
                 "MAIN_RESET_ALL_TO_ZERO_CLICKED", "MAIN_SORT_CLICKED")));

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 public class SortActivityTest extends AppTest {
 
@@ -22,11 +21,11 @@ public class SortActivityTest extends AppTest {
     static final long DAY_60 = 1771008000000L;
 
     static String titles(RecyclerView rv) {
-        return CounterManagerTest.titles(((CountItemSortRvAdapter) rv.getAdapter()).getData()).toString();
+        return titles(((CountItemSortRvAdapter) rv.getAdapter()).getData()).toString();
     }
 
     static String mainTitles(RecyclerView rv) {
-        return CounterManagerTest.titles(((CountItemRvAdapter) rv.getAdapter()).getData()).toString();
+        return titles(((CountItemRvAdapter) rv.getAdapter()).getData()).toString();
     }
 
     static void setTimes(CountItem item, long createTime, long updateTime) {
