@@ -274,8 +274,10 @@ public class CountItemDetailActivity extends BaseActivity implements CounterMana
                 mCountViewFlipper.setInAnimation(v.getContext(), R.anim.anim_slide_in_top);
                 mCountViewFlipper.setOutAnimation(v.getContext(), R.anim.anim_slide_out_bottom);
                 // The new value comes from the cached item, e.g. count 5 with step 3 gives 2.
-                // Unlike manual entry, no ±1000 bound is applied here.
+                // Unlike manual entry, no ±1000 bound is applied here. The cache takes it at once,
+                // so a second tap before the refresh arrives counts on from it.
                 int count = mCountItem.count - mCountItem.step;
+                mCountItem.count = count;
                 // The flipper is updated right away. The observer then rewrites the shown number
                 // once the stored value changes.
                 setCountView(count);
@@ -292,6 +294,7 @@ public class CountItemDetailActivity extends BaseActivity implements CounterMana
                 mCountViewFlipper.setInAnimation(v.getContext(), R.anim.anim_slide_in_bottom);
                 mCountViewFlipper.setOutAnimation(v.getContext(), R.anim.anim_slide_out_top);
                 int count = mCountItem.count + mCountItem.step;
+                mCountItem.count = count;
                 setCountView(count);
                 CounterManager.getInstance().setCount(mCountItem.id, count, null);
             }

@@ -36,15 +36,14 @@ public class CountItemRvAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * The list reference is kept, not copied, and is set immediately. Only the change notification
-     * is posted to the UI thread.
+     * The list reference is kept, not copied. It is set on the UI thread together with the change
+     * notification, so the RecyclerView never lays out a list it was not told of.
      */
     public void setData(List<CountItem> countItems) {
-        mData = countItems;
-
         Dispatcher.getInstance().exeOnUI(new Runnable() {
             @Override
             public void run() {
+                mData = countItems;
                 notifyDataSetChanged();
             }
         });

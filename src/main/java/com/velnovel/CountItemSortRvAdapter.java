@@ -28,12 +28,12 @@ public class CountItemSortRvAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	private List<CountItem> mData;
 
 	public void setData(List<CountItem> countItems) {
-		mData = countItems;
-		// mData is replaced at once, but the refresh is posted to the UI thread, so this can be
-		// called from any thread.
+		// mData is replaced and the refresh made on the UI thread, so this can be called from any
+		// thread.
 		Dispatcher.getInstance().exeOnUI(new Runnable() {
 			@Override
 			public void run() {
+				mData = countItems;
 				notifyDataSetChanged();
 			}
 		});
@@ -159,6 +159,10 @@ public class CountItemSortRvAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			// 拖拽item
 			final int fromPosition = source.getAdapterPosition();
 			final int toPosition = target.getAdapterPosition();
+			// The footer row is not in the list: nothing moves onto it or off it.
+			if (fromPosition >= mAdapter.getData().size() || toPosition >= mAdapter.getData().size()) {
+				return false;
+			}
 			// Swaps inside the list returned by getData(), which is the same list passed to
 			// setData, so the caller's list is reordered in place.
 			Collections.swap(mAdapter.getData(), fromPosition, toPosition);

@@ -90,15 +90,16 @@ public class CounterManager {
         });
     }
 
-    /**
-     * Unlike the other notify methods, this one calls observers directly on the calling thread,
-     * which for every caller here is the IO thread.
-     */
     private void notifyCountItemBatchChanged() {
-        CountItemObserver[] observers = mCountItemObservers.toArray(new CountItemObserver[0]);
-        for (CountItemObserver observer : observers) {
-            observer.onCountItemBatchChanged();
-        }
+        Dispatcher.getInstance().exeOnUI(new Runnable() {
+            @Override
+            public void run() {
+                CountItemObserver[] observers = mCountItemObservers.toArray(new CountItemObserver[0]);
+                for (CountItemObserver observer : observers) {
+                    observer.onCountItemBatchChanged();
+                }
+            }
+        });
     }
 
 

@@ -52,9 +52,12 @@ public class CounterSQLiteOpenHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Only drops the reference. get() throws until init() is called again.
+     * Closes the database and drops the reference. get() throws until init() is called again.
      */
     public static void closeDB() {
+        if (sInstance != null) {
+            sInstance.close();
+        }
         sInstance = null;
     }
 

@@ -222,6 +222,9 @@ public class MainActivity extends BaseActivity implements CounterManager.CountIt
                 params.put("COUNT_ITEM_COUNT", countItem.count);
                 params.put("COUNT_ITEM_STEP", countItem.step);
                 TrackEventManager.getInstance().track("MAIN_PLUS_CLICKED", params);
+                // The row's item takes the new count at once, so a second tap before the refresh
+                // arrives counts on from it.
+                countItem.count += countItem.step;
             }
 
             @Override
@@ -241,6 +244,7 @@ public class MainActivity extends BaseActivity implements CounterManager.CountIt
                 params.put("COUNT_ITEM_COUNT", countItem.count);
                 params.put("COUNT_ITEM_STEP", countItem.step);
                 TrackEventManager.getInstance().track("MAIN_MINUS_CLICKED", params);
+                countItem.count -= countItem.step;
             }
         });
     }

@@ -73,6 +73,9 @@ public class CountItemDetailActivityTest extends AppTest {
         click(mDetail.findViewById(R.id.minusTv));
         await(() -> stored(counter.id).count == 1);
         assertEquals("1", count());
+        mDetail.findViewById(R.id.plusTv).performClick();
+        click(mDetail.findViewById(R.id.plusTv));
+        await(() -> stored(counter.id).count == 11);
 
         click(mDetail.findViewById(R.id.resetToZeroLayout));
         assertEquals("清零？", text(dialog(), R.id.dialogTitleTv));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+
 import org.junit.Test;
 
 import java.io.File;
@@ -71,7 +73,7 @@ public class CounterManagerTest extends AppTest {
             }
 
             public void onCountItemBatchChanged() {
-                heard.add("batch");
+                heard.add(Looper.myLooper() == Looper.getMainLooper() ? "batch" : "batch off the UI thread");
             }
         };
         CounterManager manager = CounterManager.getInstance();

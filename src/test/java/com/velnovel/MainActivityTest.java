@@ -56,6 +56,18 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void aListLoadedOffTheUiThreadReachesTheRowsWithItsNotice() throws Exception {
+        create("一", 0, 1, 0, 0);
+        RecyclerView rv = start(MainActivity.class).findViewById(R.id.rv);
+        Thread loader = new Thread(() -> ((CountItemRvAdapter) rv.getAdapter()).setData(new ArrayList<>()));
+        loader.start();
+        loader.join();
+        assertEquals(2, rv.getAdapter().getItemCount());
+        settle();
+        assertEquals(1, rv.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aRowHasItsCountersColour() throws Exception {
         create("色", 0, 1, 5, 0);
         RecyclerView rv = start(MainActivity.class).findViewById(R.id.rv);
@@ -107,6 +119,10 @@ public class MainActivityTest extends AppTest {
         click(row(rv, 0).findViewById(R.id.minusTv));
         await(() -> rowText(rv, 0, R.id.countTv).equals("5"));
         assertEquals(5, stored(counter.id).count);
+        row(rv, 0).findViewById(R.id.plusTv).performClick();
+        click(row(rv, 0).findViewById(R.id.plusTv));
+        await(() -> rowText(rv, 0, R.id.countTv).equals("9"));
+        assertEquals(9, stored(counter.id).count);
 
         CounterManager.getInstance().setFeedback(counter.id, 1, null);
         await(() -> ((CountItemRvAdapter) rv.getAdapter()).getData().get(0).feedback == 1);

@@ -1,6 +1,7 @@
 package com.velnovel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.GradientDrawable;
@@ -61,6 +62,11 @@ public class SortActivityTest extends AppTest {
         callback.onMove(rv, dragged, rv.findViewHolderForAdapterPosition(1));
         callback.clearView(rv, dragged);
         settle();
+        assertEquals("[乙, 丙, 甲]", titles(rv));
+        RecyclerView.ViewHolder last = rv.findViewHolderForAdapterPosition(2);
+        RecyclerView.ViewHolder footer = rv.findViewHolderForAdapterPosition(3);
+        assertFalse(callback.onMove(rv, last, footer));
+        assertFalse(callback.onMove(rv, footer, last));
         assertEquals("[乙, 丙, 甲]", titles(rv));
 
         sort.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
