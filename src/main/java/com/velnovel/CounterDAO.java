@@ -20,32 +20,32 @@ public class CounterDAO {
 
 
     private static class InsertSQLiteStatement {
-        private final SQLiteStatement insetOrReplaceStatement;
+        private final SQLiteStatement insertOrReplaceStatement;
 
         InsertSQLiteStatement(SQLiteDatabase db) {
             // Compiled once per insert call. insert closes it after one execute.
-            insetOrReplaceStatement = db.compileStatement("INSERT OR REPLACE INTO count (title, count,  step,  color,  feedback,  sort_order,  create_time,  update_time ) "
+            insertOrReplaceStatement = db.compileStatement("INSERT OR REPLACE INTO count (title, count,  step,  color,  feedback,  sort_order,  create_time,  update_time ) "
                     + " VALUES(?, ?, ?, ?, ?, ?, ?, ?)");
         }
 
         private void bindSQLiteStatementData(String title, int count, int step, int colorIndex, int feedback) {
             // Clears earlier values so none carry into this bind.
-            insetOrReplaceStatement.clearBindings();
-            insetOrReplaceStatement.bindString(1, title);
-            insetOrReplaceStatement.bindString(2, String.valueOf(count));
-            insetOrReplaceStatement.bindString(3, String.valueOf(step));
-            insetOrReplaceStatement.bindString(4, String.valueOf(colorIndex));
-            insetOrReplaceStatement.bindString(5, String.valueOf(feedback));
+            insertOrReplaceStatement.clearBindings();
+            insertOrReplaceStatement.bindString(1, title);
+            insertOrReplaceStatement.bindString(2, String.valueOf(count));
+            insertOrReplaceStatement.bindString(3, String.valueOf(step));
+            insertOrReplaceStatement.bindString(4, String.valueOf(colorIndex));
+            insertOrReplaceStatement.bindString(5, String.valueOf(feedback));
             // Every new row starts at sort order 0. Only setSortOrder changes it.
-            insetOrReplaceStatement.bindLong(6, 0L); // sort order 为0
+            insertOrReplaceStatement.bindLong(6, 0L); // sort order 为0
             // create_time and update_time share one timestamp, so a new row has equal values.
-            long now_ts = System.currentTimeMillis();
-            insetOrReplaceStatement.bindLong(7, now_ts);// create time
-            insetOrReplaceStatement.bindLong(8, now_ts); // update time
+            long now = System.currentTimeMillis();
+            insertOrReplaceStatement.bindLong(7, now);// create time
+            insertOrReplaceStatement.bindLong(8, now); // update time
         }
 
         private SQLiteStatement getSQLiteStatement() {
-            return insetOrReplaceStatement;
+            return insertOrReplaceStatement;
         }
     }
 
@@ -241,13 +241,13 @@ public class CounterDAO {
         Log.d(TAG, "setCount " + countItemId + " " + count);
         SQLiteDatabase db = CounterSQLiteOpenHelper.get().getWritableDatabase();
         db.beginTransaction();
-        SQLiteStatement upDateSQLiteStatement = db.compileStatement("UPDATE count SET update_time = ? ,  count = ?  WHERE id = ? ");
-        upDateSQLiteStatement.clearBindings();
-        upDateSQLiteStatement.bindLong(1, System.currentTimeMillis());
-        upDateSQLiteStatement.bindLong(2, count);
-        upDateSQLiteStatement.bindLong(3, countItemId);
-        upDateSQLiteStatement.executeUpdateDelete();
-        upDateSQLiteStatement.close();
+        SQLiteStatement updateSQLiteStatement = db.compileStatement("UPDATE count SET update_time = ? ,  count = ?  WHERE id = ? ");
+        updateSQLiteStatement.clearBindings();
+        updateSQLiteStatement.bindLong(1, System.currentTimeMillis());
+        updateSQLiteStatement.bindLong(2, count);
+        updateSQLiteStatement.bindLong(3, countItemId);
+        updateSQLiteStatement.executeUpdateDelete();
+        updateSQLiteStatement.close();
         db.setTransactionSuccessful();
         db.endTransaction();
     }
@@ -262,12 +262,12 @@ public class CounterDAO {
         Log.d(TAG, "setStep " + countItemId + " " + step);
         SQLiteDatabase db = CounterSQLiteOpenHelper.get().getWritableDatabase();
         db.beginTransaction();
-        SQLiteStatement upDateSQLiteStatement = db.compileStatement("UPDATE count SET step = ?  WHERE id = ? ");
-        upDateSQLiteStatement.clearBindings();
-        upDateSQLiteStatement.bindLong(1, step);
-        upDateSQLiteStatement.bindLong(2, countItemId);
-        upDateSQLiteStatement.executeUpdateDelete();
-        upDateSQLiteStatement.close();
+        SQLiteStatement updateSQLiteStatement = db.compileStatement("UPDATE count SET step = ?  WHERE id = ? ");
+        updateSQLiteStatement.clearBindings();
+        updateSQLiteStatement.bindLong(1, step);
+        updateSQLiteStatement.bindLong(2, countItemId);
+        updateSQLiteStatement.executeUpdateDelete();
+        updateSQLiteStatement.close();
         db.setTransactionSuccessful();
         db.endTransaction();
     }
@@ -282,12 +282,12 @@ public class CounterDAO {
         Log.d(TAG, "setColorIndex " + countItemId + " " + colorIndex);
         SQLiteDatabase db = CounterSQLiteOpenHelper.get().getWritableDatabase();
         db.beginTransaction();
-        SQLiteStatement upDateSQLiteStatement = db.compileStatement("UPDATE count SET color = ?  WHERE id = ? ");
-        upDateSQLiteStatement.clearBindings();
-        upDateSQLiteStatement.bindLong(1, colorIndex);
-        upDateSQLiteStatement.bindLong(2, countItemId);
-        upDateSQLiteStatement.executeUpdateDelete();
-        upDateSQLiteStatement.close();
+        SQLiteStatement updateSQLiteStatement = db.compileStatement("UPDATE count SET color = ?  WHERE id = ? ");
+        updateSQLiteStatement.clearBindings();
+        updateSQLiteStatement.bindLong(1, colorIndex);
+        updateSQLiteStatement.bindLong(2, countItemId);
+        updateSQLiteStatement.executeUpdateDelete();
+        updateSQLiteStatement.close();
         db.setTransactionSuccessful();
         db.endTransaction();
     }
@@ -301,13 +301,13 @@ public class CounterDAO {
         Log.d(TAG, "setTitle " + countItemId + " " + title);
         SQLiteDatabase db = CounterSQLiteOpenHelper.get().getWritableDatabase();
         db.beginTransaction();
-        SQLiteStatement upDateSQLiteStatement = db.compileStatement("UPDATE count SET title = ?  WHERE id = ? ");
-        upDateSQLiteStatement.clearBindings();
+        SQLiteStatement updateSQLiteStatement = db.compileStatement("UPDATE count SET title = ?  WHERE id = ? ");
+        updateSQLiteStatement.clearBindings();
         // A null title is stored as "".
-        upDateSQLiteStatement.bindString(1, title == null ? "" : title);
-        upDateSQLiteStatement.bindLong(2, countItemId);
-        upDateSQLiteStatement.executeUpdateDelete();
-        upDateSQLiteStatement.close();
+        updateSQLiteStatement.bindString(1, title == null ? "" : title);
+        updateSQLiteStatement.bindLong(2, countItemId);
+        updateSQLiteStatement.executeUpdateDelete();
+        updateSQLiteStatement.close();
         db.setTransactionSuccessful();
         db.endTransaction();
     }
@@ -322,12 +322,12 @@ public class CounterDAO {
         Log.d(TAG, "setSortOrder " + countItemId + " " + sortOrder);
         SQLiteDatabase db = CounterSQLiteOpenHelper.get().getWritableDatabase();
         db.beginTransaction();
-        SQLiteStatement upDateSQLiteStatement = db.compileStatement("UPDATE count SET sort_order = ?  WHERE id = ? ");
-        upDateSQLiteStatement.clearBindings();
-        upDateSQLiteStatement.bindLong(1, sortOrder);
-        upDateSQLiteStatement.bindLong(2, countItemId);
-        upDateSQLiteStatement.executeUpdateDelete();
-        upDateSQLiteStatement.close();
+        SQLiteStatement updateSQLiteStatement = db.compileStatement("UPDATE count SET sort_order = ?  WHERE id = ? ");
+        updateSQLiteStatement.clearBindings();
+        updateSQLiteStatement.bindLong(1, sortOrder);
+        updateSQLiteStatement.bindLong(2, countItemId);
+        updateSQLiteStatement.executeUpdateDelete();
+        updateSQLiteStatement.close();
         db.setTransactionSuccessful();
         db.endTransaction();
     }
@@ -342,12 +342,12 @@ public class CounterDAO {
         Log.d(TAG, "setFeedback " + countItemId + " " + feedback);
         SQLiteDatabase db = CounterSQLiteOpenHelper.get().getWritableDatabase();
         db.beginTransaction();
-        SQLiteStatement upDateSQLiteStatement = db.compileStatement("UPDATE count SET feedback = ?  WHERE id = ? ");
-        upDateSQLiteStatement.clearBindings();
-        upDateSQLiteStatement.bindLong(1, feedback);
-        upDateSQLiteStatement.bindLong(2, countItemId);
-        upDateSQLiteStatement.executeUpdateDelete();
-        upDateSQLiteStatement.close();
+        SQLiteStatement updateSQLiteStatement = db.compileStatement("UPDATE count SET feedback = ?  WHERE id = ? ");
+        updateSQLiteStatement.clearBindings();
+        updateSQLiteStatement.bindLong(1, feedback);
+        updateSQLiteStatement.bindLong(2, countItemId);
+        updateSQLiteStatement.executeUpdateDelete();
+        updateSQLiteStatement.close();
         db.setTransactionSuccessful();
         db.endTransaction();
     }
@@ -361,12 +361,12 @@ public class CounterDAO {
         Log.d(TAG, "setCountToAll " + count);
         SQLiteDatabase db = CounterSQLiteOpenHelper.get().getWritableDatabase();
         db.beginTransaction();
-        SQLiteStatement upDateSQLiteStatement = db.compileStatement("UPDATE count SET update_time = ? ,  count = ? ");
-        upDateSQLiteStatement.clearBindings();
-        upDateSQLiteStatement.bindLong(1, System.currentTimeMillis());
-        upDateSQLiteStatement.bindLong(2, count);
-        upDateSQLiteStatement.executeUpdateDelete();
-        upDateSQLiteStatement.close();
+        SQLiteStatement updateSQLiteStatement = db.compileStatement("UPDATE count SET update_time = ? ,  count = ? ");
+        updateSQLiteStatement.clearBindings();
+        updateSQLiteStatement.bindLong(1, System.currentTimeMillis());
+        updateSQLiteStatement.bindLong(2, count);
+        updateSQLiteStatement.executeUpdateDelete();
+        updateSQLiteStatement.close();
         db.setTransactionSuccessful();
         db.endTransaction();
     }
