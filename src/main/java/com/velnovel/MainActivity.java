@@ -61,7 +61,7 @@ public class MainActivity extends BaseActivity implements CounterManager.CountIt
     private void initView() {
         initTitleBar();
         initAddView();
-        initRestAllToZeroView();
+        initResetAllToZeroView();
         initSortView();
         initRv();
     }
@@ -106,14 +106,14 @@ public class MainActivity extends BaseActivity implements CounterManager.CountIt
 
                 ((TextView) dialogView.findViewById(R.id.dialogTitleTv))
                         .setText(R.string.title);
-                ((TextView) dialogView.findViewById(R.id.dialogCancelTv))
+                dialogView.findViewById(R.id.dialogCancelTv)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 alertDialog.dismiss();
                             }
                         });
-                ((TextView) dialogView.findViewById(R.id.dialogConfirmTv))
+                dialogView.findViewById(R.id.dialogConfirmTv)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements CounterManager.CountIt
         });
     }
 
-    private void initRestAllToZeroView() {
+    private void initResetAllToZeroView() {
         findViewById(R.id.resetAllToZeroIv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -150,16 +150,16 @@ public class MainActivity extends BaseActivity implements CounterManager.CountIt
                 alertDialog.getWindow().setBackgroundDrawable(new BitmapDrawable());
                 ((TextView) dialogView.findViewById(R.id.dialogTitleTv))
                         .setText(R.string.reset_all_item_to_zero);
-                ((TextView) dialogView.findViewById(R.id.dialogContentTv))
+                dialogView.findViewById(R.id.dialogContentTv)
                         .setVisibility(View.GONE);
-                ((TextView) dialogView.findViewById(R.id.dialogCancelTv))
+                dialogView.findViewById(R.id.dialogCancelTv)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 alertDialog.dismiss();
                             }
                         });
-                ((TextView) dialogView.findViewById(R.id.dialogConfirmTv))
+                dialogView.findViewById(R.id.dialogConfirmTv)
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
