@@ -91,7 +91,7 @@ public class CountItemDetailActivity extends BaseActivity implements CounterMana
 
     private void initView() {
         initTitleBar();
-        ((TextView)findViewById(R.id.titleTv)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.titleTv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Each tap inflates a fresh dialog, so no text or listeners carry over from an
@@ -366,7 +366,7 @@ public class CountItemDetailActivity extends BaseActivity implements CounterMana
                             editText.setError(getString(R.string.can_not_be_empty));
                             return;
                         }
-                        boolean vClick = true;
+                        boolean isNumber = true;
                         // This placeholder is never stored. A failed parse returns before
                         // setCount.
                         int integerValue = -1;
@@ -375,10 +375,10 @@ public class CountItemDetailActivity extends BaseActivity implements CounterMana
                             // "99999999999". Both show the digits-only error.
                             integerValue= Integer.parseInt(text);
                         }catch (Exception e){
-                            vClick = false;
+                            isNumber = false;
                             e.printStackTrace();
                         }
-                        if(!vClick){
+                        if(!isNumber){
                             editText.setError(getString(R.string.only_digits_allowed));
                             return;
                         }
