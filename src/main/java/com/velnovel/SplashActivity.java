@@ -24,8 +24,7 @@ public class SplashActivity extends BaseActivity {
 
         setContentView(R.layout.activity_splash);
 
-        boolean is = APP.isPrivacyPolicyAgreed(getActivity());
-        if (!is) {
+        if (!APP.isPrivacyPolicyAgreed(getActivity())) {
             showPrivacyPolicyDialog();
         } else {
             checkPermissionForLaunch();
