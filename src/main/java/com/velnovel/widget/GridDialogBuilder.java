@@ -87,7 +87,7 @@ public final class GridDialogBuilder {
         }
         RecyclerView rv = content.findViewById(R.id.rv);
         rv.setLayoutManager(new GridLayoutManager(mContext, SPAN_COUNT));
-        rv.setAdapter(new ListDialogAdapter(mItems, mIcons, new OnItemClickedListener() {
+        rv.setAdapter(new GridDialogAdapter(mItems, mIcons, new OnItemClickedListener() {
             @Override
             public void onItemClicked(int position) {
                 // The dialog is dismissed before the caller's listener runs.
@@ -105,7 +105,7 @@ public final class GridDialogBuilder {
         void onItemClicked(int position);
     }
 
-    private static class ListDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private static class GridDialogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Nullable
         private final String[] mItems;
@@ -113,7 +113,7 @@ public final class GridDialogBuilder {
         private final int[] mIcons;
         private final OnItemClickedListener mOnItemClickedListener;
 
-        public ListDialogAdapter(@Nullable final String[] items, @Nullable final int[] icons,
+        public GridDialogAdapter(@Nullable final String[] items, @Nullable final int[] icons,
                                  @NonNull final OnItemClickedListener onItemClickedListener) {
             mItems = items;
             mIcons = icons;
@@ -123,12 +123,12 @@ public final class GridDialogBuilder {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, final int viewType) {
-            return new ListDialogItemVH(parent);
+            return new GridDialogItemVH(parent);
         }
 
         @Override
         public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, final int position) {
-            ListDialogItemVH vh = (ListDialogItemVH) holder;
+            GridDialogItemVH vh = (GridDialogItemVH) holder;
             vh.tv.setText(mItems[position]);
             if (mIcons != null && position < mIcons.length) {
                 vh.iv.setVisibility(View.VISIBLE);
@@ -155,10 +155,10 @@ public final class GridDialogBuilder {
             return mItems == null ? 0 : mItems.length;
         }
 
-        private static class ListDialogItemVH extends RecyclerView.ViewHolder {
+        private static class GridDialogItemVH extends RecyclerView.ViewHolder {
             ImageView iv;
             TextView tv;
-            public ListDialogItemVH(final ViewGroup parent) {
+            public GridDialogItemVH(final ViewGroup parent) {
                 super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_dialog, parent, false));
                 iv = itemView.findViewById(R.id.iv);
                 tv = itemView.findViewById(R.id.tv);
