@@ -116,16 +116,16 @@ public class CounterManager {
      * and feedback 0 when nothing is saved.
      */
     public void create(Context context, String title, Action<CountItem> action) {
-        int initialValue = SPUtils.getInt(context, "SP_FILE_SETTINGS", "SP_KEY_DEFAULT_INITIAL_VALUE", 0);
-        int step = SPUtils.getInt(context, "SP_FILE_SETTINGS", "SP_KEY_DEFAULT_STEP", 1);
-        int colorIndex = SPUtils.getInt(context, "SP_FILE_SETTINGS", "SP_KEY_DEFAULT_COLOR", -1);
-        int feedback = SPUtils.getInt(context, "SP_FILE_SETTINGS", "SP_KEY_DEFAULT_FEEDBACK", 0);
+        int initialValue = SPUtils.getInt(context, APP.SP_FILE_SETTINGS, APP.SP_KEY_DEFAULT_INITIAL_VALUE, 0);
+        int step = SPUtils.getInt(context, APP.SP_FILE_SETTINGS, APP.SP_KEY_DEFAULT_STEP, 1);
+        int colorIndex = SPUtils.getInt(context, APP.SP_FILE_SETTINGS, APP.SP_KEY_DEFAULT_COLOR_INDEX, -1);
+        int feedback = SPUtils.getInt(context, APP.SP_FILE_SETTINGS, APP.SP_KEY_DEFAULT_FEEDBACK, 0);
         // -1 means no default color is set, so pick a random one
         if (colorIndex == -1) {
             // Picks a value from 0 to 15 inclusive.
-            colorIndex = new Random().nextInt(16);
+            colorIndex = new Random().nextInt(APP.COUNT_ITEM_BG_COLORS.length);
         }
-        getInstance().create(title, initialValue, step, colorIndex, feedback, action);
+        create(title, initialValue, step, colorIndex, feedback, action);
     }
 
     /**

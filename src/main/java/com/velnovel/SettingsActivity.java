@@ -65,8 +65,7 @@ public class SettingsActivity extends BaseActivity {
                 int[] icons = Arrays.copyOf(APP.COUNT_ITEM_BG_COLORS, APP.COUNT_ITEM_BG_COLORS.length + 1);
                 // icons is the palette plus one extra slot at its end for the dice icon, so the
                 // grid's last item, "random", lines up with that slot.
-                int[] ic = {R.drawable.dice_ic};
-                System.arraycopy(ic, 0, icons, APP.COUNT_ITEM_BG_COLORS.length, ic.length);
+                icons[APP.COUNT_ITEM_BG_COLORS.length] = R.drawable.dice_ic;
                 new GridDialogBuilder(v.getContext())
                         .title(getString(R.string.default_color))
                         .icons(icons)
@@ -85,7 +84,7 @@ public class SettingsActivity extends BaseActivity {
                                 } else {
                                     color = position;
                                 }
-                                SPUtils.apply(SettingsActivity.this, "SP_FILE_SETTINGS", "SP_KEY_DEFAULT_COLOR", color);
+                                SPUtils.apply(SettingsActivity.this, APP.SP_FILE_SETTINGS, APP.SP_KEY_DEFAULT_COLOR_INDEX, color);
                                 updateView();
                             }
                         }).create().show();
@@ -102,7 +101,7 @@ public class SettingsActivity extends BaseActivity {
                             public void onItemClicked(int position) {
                                 // Positions are 0-based, so the stored step is 1..10. Picking "3"
                                 // (position 2) stores 3.
-                                SPUtils.apply(SettingsActivity.this, "SP_FILE_SETTINGS", "SP_KEY_DEFAULT_STEP", position + 1);
+                                SPUtils.apply(SettingsActivity.this, APP.SP_FILE_SETTINGS, APP.SP_KEY_DEFAULT_STEP, position + 1);
                                 updateView();
                             }
                         })
@@ -122,7 +121,7 @@ public class SettingsActivity extends BaseActivity {
                             public void onItemClicked(int position) {
                                 // Stored as the raw position: 0 not set, 1 vibrate, 2 flash, 3
                                 // both. updateView decodes the same numbers.
-                                SPUtils.apply(SettingsActivity.this, "SP_FILE_SETTINGS", "SP_KEY_DEFAULT_FEEDBACK", position);
+                                SPUtils.apply(SettingsActivity.this, APP.SP_FILE_SETTINGS, APP.SP_KEY_DEFAULT_FEEDBACK, position);
                                 updateView();
                             }
                         })
@@ -164,7 +163,7 @@ public class SettingsActivity extends BaseActivity {
 
                 final EditText editText = dialogView.findViewById(R.id.dialogInputEt);
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
-                String initialValueStr = String.valueOf(SPUtils.getInt(SettingsActivity.this, "SP_FILE_SETTINGS", "SP_KEY_DEFAULT_INITIAL_VALUE", 0));
+                String initialValueStr = String.valueOf(SPUtils.getInt(SettingsActivity.this, APP.SP_FILE_SETTINGS, APP.SP_KEY_DEFAULT_INITIAL_VALUE, 0));
                 // Pre-filled with the stored value, 0 when unset. The cursor is then moved to the
                 // end of that text.
                 editText.setText(initialValueStr);
@@ -175,43 +174,42 @@ public class SettingsActivity extends BaseActivity {
                 confirmTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EditText editText1 = dialogView.findViewById(R.id.dialogInputEt);
-                        String str = editText1.getText().toString();
+                        String str = editText.getText().toString();
                         if (TextUtils.isEmpty(str)) {
-                            editText1.setError(getString(R.string.can_not_be_empty));
+                            editText.setError(getString(R.string.can_not_be_empty));
                             return;
                         }
                         // isDigitsOnly rejects a minus sign, so only non-negative text gets past
                         // here.
                         if (!TextUtils.isDigitsOnly(str)) {
-                            editText1.setError(getString(R.string.only_digits_allowed));
+                            editText.setError(getString(R.string.only_digits_allowed));
                             return;
                         }
                         boolean isNumber = true;
-                        int i = -1;
+                        int initialValue = -1;
                         // Digits-only text can still be too large for an int, e.g. "99999999999".
                         // parseInt then throws, and the input is rejected with the digits-only
                         // error.
                         try {
-                            i = Integer.parseInt(str);
+                            initialValue = Integer.parseInt(str);
                         } catch (Exception e) {
                             isNumber = false;
                             e.printStackTrace();
                         }
                         if (!isNumber) {
-                            editText1.setError(getString(R.string.only_digits_allowed));
+                            editText.setError(getString(R.string.only_digits_allowed));
                             return;
                         }
                         // Together with the digits check, typed input must be 0..1000: "1000" is
                         // saved, "1001" is rejected.
-                        if (i > 1000 || i < -1000) {
-                            editText1.setError(getString(R.string.out_of_range));
+                        if (initialValue > 1000 || initialValue < -1000) {
+                            editText.setError(getString(R.string.out_of_range));
                             return;
                         }
                         // Reached only when every check passed. A rejected entry returns early and
                         // leaves the dialog open with the error on the field.
                         alertDialog.dismiss();
-                        SPUtils.apply(SettingsActivity.this, "SP_FILE_SETTINGS", "SP_KEY_DEFAULT_INITIAL_VALUE", i);
+                        SPUtils.apply(SettingsActivity.this, APP.SP_FILE_SETTINGS, APP.SP_KEY_DEFAULT_INITIAL_VALUE, initialValue);
                         updateView();
                     }
                 });
@@ -229,23 +227,23 @@ public class SettingsActivity extends BaseActivity {
         TextView colorTv = findViewById(R.id.colorTv);
         // Unset reads as -1, so with nothing stored the dice (random) is shown. Any other stored
         // value is used directly as an array index and must lie within COUNT_ITEM_BG_COLORS.
-        int color = SPUtils.getInt(this, "SP_FILE_SETTINGS", "SP_KEY_DEFAULT_COLOR", -1);
+        int color = SPUtils.getInt(this, APP.SP_FILE_SETTINGS, APP.SP_KEY_DEFAULT_COLOR_INDEX, -1);
         colorTv.setText(R.string.default_color);
         ImageView colorIv = findViewById(R.id.colorIv);
-        int iv;
+        int colorImageRes;
         if (color == -1) {
-            iv = R.drawable.dice_ic;
+            colorImageRes = R.drawable.dice_ic;
         } else {
-            iv = APP.COUNT_ITEM_BG_COLORS[color];
+            colorImageRes = APP.COUNT_ITEM_BG_COLORS[color];
         }
-        colorIv.setImageResource(iv);
+        colorIv.setImageResource(colorImageRes);
         TextView stepTv = findViewById(R.id.stepTv);
         // Defaults to 1, the smallest choice the step picker offers.
-        int step = SPUtils.getInt(this, "SP_FILE_SETTINGS", "SP_KEY_DEFAULT_STEP", 1);
+        int step = SPUtils.getInt(this, APP.SP_FILE_SETTINGS, APP.SP_KEY_DEFAULT_STEP, 1);
         stepTv.setText(String.format(Locale.getDefault(), "%s %d", getString(R.string.default_step), step));
 
         TextView operationFeedbackTv = findViewById(R.id.operationFeedbackTv);
-        int feedback = SPUtils.getInt(this, "SP_FILE_SETTINGS", "SP_KEY_DEFAULT_FEEDBACK", 0);
+        int feedback = SPUtils.getInt(this, APP.SP_FILE_SETTINGS, APP.SP_KEY_DEFAULT_FEEDBACK, 0);
         String feedbackTitle;
         // Decodes the value stored by the feedback picker. Anything outside 1..3, including the
         // default 0, reads as not set.
@@ -261,7 +259,7 @@ public class SettingsActivity extends BaseActivity {
         operationFeedbackTv.setText(String.format(Locale.getDefault(), "%s %s", getString(R.string.default_operation_feedback), feedbackTitle));
 
         TextView initialValueTv = findViewById(R.id.initialValueTv);
-        int initialValue = SPUtils.getInt(this, "SP_FILE_SETTINGS", "SP_KEY_DEFAULT_INITIAL_VALUE", 0);
+        int initialValue = SPUtils.getInt(this, APP.SP_FILE_SETTINGS, APP.SP_KEY_DEFAULT_INITIAL_VALUE, 0);
         initialValueTv.setText(String.format(Locale.getDefault(), "%s %d", getString(R.string.initial_value), initialValue));
     }
 
